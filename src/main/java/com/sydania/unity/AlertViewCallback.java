@@ -1,0 +1,5 @@
+package com.sydania.unity;
+
+public interface AlertViewCallback {
+    void onButtonTapped(String button);
+}
