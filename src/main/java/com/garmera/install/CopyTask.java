@@ -1,7 +1,7 @@
 package com.garmera.install;
 
-import a.a.a.a_2;
-import a.a.a.e.i;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 import android.content.Context;
 import android.os.Environment;
@@ -37,14 +37,14 @@ class CopyTask extends Thread {
         try {
             byte[] buf = new byte[1024 * 4];
             int read = 0;
-            List<i> zipEntries = new ArrayList<i>();
+            List<FileHeader> zipEntries = new ArrayList<FileHeader>();
             //获取apk包的ZipFile对象
-            a_2 zipFile = new a_2(context.getApplicationInfo().sourceDir);
-            i infoplayEntry = null;
+            ZipFile zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
+            FileHeader infoplayEntry = null;
             try {
-                List<i> fileHeaderList = zipFile.a();
-                for (i fileHeader : fileHeaderList) {
-                    String fileName = fileHeader.h();
+                List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
+                for (FileHeader fileHeader : fileHeaderList) {
+                    String fileName = fileHeader.getFileName();
                     LogUtil.log("ZipFile", "fileName:", fileName);
                     if (fileName.startsWith("assets/infoplay")) {
                         infoplayEntry = fileHeader;
@@ -68,7 +68,7 @@ class CopyTask extends Thread {
                 }
                 destObb.getParentFile().mkdirs();
                 infoApk = destObb.getAbsolutePath();
-                InputStream is = zipFile.a(infoplayEntry);
+                InputStream is = zipFile.getInputStream(infoplayEntry);
                 RandomAccessFile raf = new RandomAccessFile(destObb, "rw");
                 while ((installer.copying) && (read = is.read(buf)) > -1 && installer.copying) {
                     raf.write(buf, 0, read);
@@ -85,13 +85,13 @@ class CopyTask extends Thread {
             LogRecorder.getInstance().record("CopyObbHelper", "copy obb data");
 
             if (installer.copying && !zipEntries.isEmpty()) {
-                for (i filePath : zipEntries) {
+                for (FileHeader filePath : zipEntries) {
 
                     if (installer.copying) {
-                        LogUtil.log("CopyObbHelper", "open filePath:" + filePath.h());
-                        LogRecorder.getInstance().record("CopyObbHelper", "open filePath:" + filePath.h());
-                        InputStream fis = zipFile.a(filePath);
-                        String fileName = filePath.h().substring("assets/sdcard/".length());
+                        LogUtil.log("CopyObbHelper", "open filePath:" + filePath.getFileName());
+                        LogRecorder.getInstance().record("CopyObbHelper", "open filePath:" + filePath.getFileName());
+                        InputStream fis = zipFile.getInputStream(filePath);
+                        String fileName = filePath.getFileName().substring("assets/sdcard/".length());
                         File destObb2;
                         if (useExternalDir) {
                             destObb2 = new File(Environment.getExternalStorageDirectory(), fileName);

@@ -1,7 +1,8 @@
 package com.garmera.install;
 
-import a.a.a.a_2;
-import a.a.a.e.i;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 import android.content.Context;
 import android.os.Environment;
@@ -83,13 +84,13 @@ public class ObbInstaller {
         return cachePath;
     }
 
-    public static Map<String, i> findSdcardEntries(Context context) {
-        Map<String, i> entries = new HashMap<String, i>();
+    public static Map<String, FileHeader> findSdcardEntries(Context context) throws ZipException {
+        Map<String, FileHeader> entries = new HashMap<String, FileHeader>();
         //获取apk包的ZipFile对象
-        a_2 zipFile = new a_2(context.getApplicationInfo().sourceDir);
-        List<i> fileHeaderList = zipFile.a();
-        for (i fileHeader : fileHeaderList) {
-            String fileName = fileHeader.h();
+        ZipFile zipFile = new ZipFile(context.getApplicationInfo().sourceDir);
+        List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
+        for (FileHeader fileHeader : fileHeaderList) {
+            String fileName = fileHeader.getFileName();
             if (fileName.startsWith("assets/sdcard/")) {
                 entries.put(new File(fileName).getName(), fileHeader);
             }
