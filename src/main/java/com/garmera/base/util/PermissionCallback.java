@@ -1,0 +1,6 @@
+package com.garmera.base.util;
+
+public interface PermissionCallback {
+    void onSuccess(int requestCode);
+    void onFail(int requestCode);
+}
