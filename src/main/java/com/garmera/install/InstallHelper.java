@@ -8,6 +8,7 @@ import com.garmera.base.util.LogUtil;
 import com.garmera.base.util.PermissionUtil;
 import com.garmera.base.util.StorageUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -66,6 +67,18 @@ public class InstallHelper {
     }
 
     public static void scanAssets(AssetManager am, String folder) {
+        try {
+            for (String name : am.list(folder)) {
+                String path = folder + "/" + name;
+                if (am.list(path).length > 0) {
+                    scanAssets(am, path);
+                } else {
+                    entries.add(path);
+                }
+            }
+        } catch (IOException e) {
+            LogUtil.log("InstallHelper", "scanAssets " + folder, e.toString());
+        }
     }
 
     // 获取总大小

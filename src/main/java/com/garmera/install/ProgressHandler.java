@@ -24,6 +24,7 @@ class ProgressHandler extends Handler {
                 break;
 
             case 101:
+                owner.copying = false;
                 if (owner.listener != null) {
                     String infoapk = msg.obj != null && msg.obj instanceof String ? (String) msg.obj : "";
                     owner.listener.onComplete(infoapk);
@@ -31,6 +32,7 @@ class ProgressHandler extends Handler {
                 break;
 
             case 102:
+                owner.copying = false;
                 if (owner.listener != null) {
                     owner.listener.onError();
                 }
