@@ -85,7 +85,7 @@ public class InstallHelper {
     public static long getRequiredSize(Context context) {
         long totalSize = 0;
         try {
-            totalSize = Long.valueOf(I.getITotalSize());
+            totalSize = Long.valueOf(GameSize.getTotalSize());
         } catch (Exception e) {
 
         }
