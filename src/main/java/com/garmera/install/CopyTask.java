@@ -33,7 +33,6 @@ class CopyTask extends Thread {
     @Override
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        context.getAssets();
         try {
             byte[] buf = new byte[1024 * 4];
             int read = 0;

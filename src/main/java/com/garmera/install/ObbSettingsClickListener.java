@@ -1,6 +1,5 @@
 package com.garmera.install;
 
-import android.content.Context;
 import android.view.View;
 
 import com.garmera.pkg.AppHelper;
@@ -19,6 +18,6 @@ class ObbSettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.settingsOpened = true;
-        AppHelper.openAppSettings((Context) activity.context, activity.gamePackage);
+        AppHelper.openAppSettings(activity.context, activity.gamePackage);
     }
 }
