@@ -84,29 +84,27 @@ class CopyTask extends Thread {
             LogRecorder.getInstance().record("CopyObbHelper", "copy obb data");
 
             if (installer.copying && !zipEntries.isEmpty()) {
-                for (FileHeader filePath : zipEntries) {
+                for (FileHeader zipEntry : zipEntries) {
 
                     if (installer.copying) {
-                        LogUtil.log("CopyObbHelper", "open filePath:" + filePath.getFileName());
-                        LogRecorder.getInstance().record("CopyObbHelper", "open filePath:" + filePath.getFileName());
-                        InputStream fis = zipFile.getInputStream(filePath);
-                        String fileName = filePath.getFileName().substring("assets/sdcard/".length());
-                        File destObb2;
+                        LogUtil.log("CopyObbHelper", "open filePath:" + zipEntry.getFileName());
+                        LogRecorder.getInstance().record("CopyObbHelper", "open filePath:" + zipEntry.getFileName());
+                        InputStream fis = zipFile.getInputStream(zipEntry);
+                        String fileName = zipEntry.getFileName().substring("assets/sdcard/".length());
                         if (useExternalDir) {
-                            destObb2 = new File(Environment.getExternalStorageDirectory(), fileName);
+                            destObb = new File(Environment.getExternalStorageDirectory(), fileName);
                         } else {
                             File file = new File(Environment.getExternalStorageDirectory(), fileName);
-                            destObb2 = new File(context.getObbDir(), file.getName());
+                            destObb = new File(context.getObbDir(), file.getName());
                         }
-                        destObb = destObb2;
-                        if (destObb2.exists()) {
-                            destObb2.delete();
+                        if (destObb.exists()) {
+                            destObb.delete();
                         }
 
                         LogUtil.log("CopyObbHelper", "========================================>");
                         LogUtil.log("CopyObbHelper", "filePath:" + fileName);
-                        LogUtil.log("CopyObbHelper", "file path:" + destObb2.getAbsolutePath());
-                        File parentDir = destObb2.getParentFile();
+                        LogUtil.log("CopyObbHelper", "file path:" + destObb.getAbsolutePath());
+                        File parentDir = destObb.getParentFile();
                         LogUtil.log("CopyObbHelper", "had parent file:" + parentDir.exists() + ", " + parentDir.getAbsolutePath());
                         if (!parentDir.exists()) {
                             boolean result = parentDir.mkdirs();
@@ -118,19 +116,19 @@ class CopyTask extends Thread {
                         LogUtil.log("CopyObbHelper", "had parent file after:" + parentDir.exists());
                         LogUtil.log("<========================================");
 
-                        RandomAccessFile destRaf = new RandomAccessFile(destObb2, "rw");
+                        RandomAccessFile destRaf = new RandomAccessFile(destObb, "rw");
                         while ((installer.copying) && (read = fis.read(buf)) > -1 && installer.copying) {
                             destRaf.write(buf, 0, read);
                             installer.copiedSize += read;
                             LogUtil.log("CopyObbHelper", "read size:" + read);
                             LogUtil.log("CopyObbHelper", "mCurrentSize:" + installer.copiedSize);
-                            LogUtil.log("CopyObbHelper", "copy obb:" + destObb2.getAbsolutePath());
+                            LogUtil.log("CopyObbHelper", "copy obb:" + destObb.getAbsolutePath());
                             installer.handler.obtainMessage(100).sendToTarget();
                         }
 
                         fis.close();
                         destRaf.close();
-                        LogUtil.log("CopyObbHelper", "aaa:" + destObb2.exists());
+                        LogUtil.log("CopyObbHelper", "aaa:" + destObb.exists());
                     } else {
                         break;
                     }

@@ -47,7 +47,7 @@ public class ObbInstaller {
         return this;
     }
 
-    public void startCopy(Context context, boolean asUser) {
+    public void startCopy(Context context, boolean useExternalDir) {
 
         if (copying) {
             return;
@@ -60,7 +60,7 @@ public class ObbInstaller {
             listener.onStart(totalSize);
         }
 
-        final CopyTask task = new CopyTask(this, context, asUser);
+        final CopyTask task = new CopyTask(this, context, useExternalDir);
         task.start();
     }
 
