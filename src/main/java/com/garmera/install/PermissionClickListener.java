@@ -1,5 +1,6 @@
 package com.garmera.install;
 
+import android.Manifest;
 import android.view.View;
 
 import com.garmera.base.util.PermissionUtil;
@@ -18,9 +19,9 @@ class PermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!PermissionUtil.hasPermissions(activity.context,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"})) {
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             mount.requestPermissions(activity,
-                    new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 }
