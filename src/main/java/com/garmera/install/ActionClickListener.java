@@ -34,7 +34,7 @@ class ActionClickListener implements View.OnClickListener {
                 if (!activity.envChecked) {
                     activity.updateStatus(true, true, true);
                 } else if (!activity.installFinished && activity.useExternalDir() && PackageUtil.isInstalled(activity.context, activity.gamePackage)) {
-                    mount.showMessage(activity, null);
+                    activity.showMessage(null);
                     activity.launchGame();
 
                 } else {

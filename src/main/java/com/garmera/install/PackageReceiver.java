@@ -30,8 +30,8 @@ public class PackageReceiver extends BroadcastReceiver {
 
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             activity.installRequested = false;
-            mount.showMessage(activity, "您已成功安装游戏，祝您游戏愉快~");
-            mount.setState(activity, 3);
+            activity.showMessage("您已成功安装游戏，祝您游戏愉快~");
+            activity.setState(3);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {

@@ -20,7 +20,7 @@ class PermissionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!PermissionUtil.hasPermissions(activity.context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            mount.requestPermissions(activity,
+            activity.requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }

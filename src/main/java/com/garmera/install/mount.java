@@ -75,8 +75,8 @@ public class mount extends Activity implements InstallListener, EnvCheckCallback
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
 
-        showMessage(this, null);
-        setState(this, 1);
+        showMessage(null);
+        setState(1);
     }
 
     @Override
@@ -126,20 +126,20 @@ public class mount extends Activity implements InstallListener, EnvCheckCallback
         AppHelper.launchApp(this, gamePackage);
     }
 
-    static void showMessage(mount activity, String message) {
-        activity.messageText.setText(message);
-        activity.messageText.setVisibility(message == null ? View.GONE : View.VISIBLE);
+    void showMessage(String message) {
+        messageText.setText(message);
+        messageText.setVisibility(message == null ? View.GONE : View.VISIBLE);
     }
 
-    static void setState(mount activity, int state) {
+    void setState(int state) {
         LogUtil.log("InstallerActivity", "state:" + state);
-        activity.state = state;
-        activity.actionButton.setText(activity.getResources().getStringArray(R.array.actions)[state - 1]);
-        activity.actionButton.setEnabled(state != 2);
+        this.state = state;
+        actionButton.setText(getResources().getStringArray(R.array.actions)[state - 1]);
+        actionButton.setEnabled(state != 2);
     }
 
-    static void requestPermissions(mount activity, String[] permissions) {
-        activity.requestPermissions(permissions, 1);
+    void requestPermissions(String[] permissions) {
+        requestPermissions(permissions, 1);
     }
 
     @Override
@@ -174,22 +174,22 @@ public class mount extends Activity implements InstallListener, EnvCheckCallback
         envChecked = passed;
         updateStatus(permissionPassed, spacePassed, storagePassed);
         if (passed && state == 1) {
-            setState(this, 4);
+            setState(4);
         }
     }
 
     @Override
     public void onStart(long totalSize) {
-        showMessage(this, null);
+        showMessage(null);
         progressBar.setProgress(0);
         progressBar.setVisibility(View.VISIBLE);
-        setState(this, 2);
+        setState(2);
     }
 
     @Override
     public void onProgress(long copiedSize, long totalSize) {
         progressBar.setProgress((int) (copiedSize * 100 / totalSize));
-        showMessage(this, getString(R.string.progress, InstallHelper.formatSize(copiedSize), InstallHelper.formatSize(totalSize)));
+        showMessage(getString(R.string.progress, InstallHelper.formatSize(copiedSize), InstallHelper.formatSize(totalSize)));
     }
 
     @Override
@@ -197,14 +197,14 @@ public class mount extends Activity implements InstallListener, EnvCheckCallback
         LogUtil.log("InstallerActivity", "onComplete", path);
         pendingAction = path;
         progressBar.setVisibility(View.GONE);
-        showMessage(this, null);
-        setState(this, 5);
+        showMessage(null);
+        setState(5);
     }
 
     @Override
     public void onError() {
         progressBar.setVisibility(View.GONE);
-        showMessage(this, getString(R.string.copy_error));
-        setState(this, 4);
+        showMessage(getString(R.string.copy_error));
+        setState(4);
     }
 }
