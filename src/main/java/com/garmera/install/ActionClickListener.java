@@ -38,7 +38,7 @@ class ActionClickListener implements View.OnClickListener {
                     activity.launchGame();
 
                 } else {
-                    activity.startInstall(activity.pendingAction);
+                    activity.startInstall(activity.apkPath);
                 }
                 break;
 

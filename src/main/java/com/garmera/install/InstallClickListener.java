@@ -21,7 +21,7 @@ class InstallClickListener implements View.OnClickListener {
                     .setListener((InstallListener) activity.context)
                     .startCopy(activity.context, activity.useExternalDir());
         } else {
-            activity.startInstall(activity.pendingAction);
+            activity.startInstall(activity.apkPath);
         }
     }
 }

@@ -35,7 +35,7 @@ public class mount extends Activity implements InstallListener, EnvCheckCallback
     boolean installFinished;
     boolean installRequested;
     boolean settingsOpened;
-    String pendingAction;
+    String apkPath;
 
     private PackageReceiver packageReceiver;
     private TextView permissionText;
@@ -195,7 +195,7 @@ public class mount extends Activity implements InstallListener, EnvCheckCallback
     @Override
     public void onComplete(String path) {
         LogUtil.log("InstallerActivity", "onComplete", path);
-        pendingAction = path;
+        apkPath = path;
         progressBar.setVisibility(View.GONE);
         showMessage(null);
         setState(5);
