@@ -135,7 +135,7 @@ public class BrowserView {
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                        if (Build.VERSION.SDK_INT > 20) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                             String redirectUrl = callback.redirectURL(request.getUrl().toString());
                             Log.d(LOGTAG, "redirect url = " + redirectUrl);
                             if (redirectUrl != null) {
@@ -149,7 +149,7 @@ public class BrowserView {
                     @Deprecated
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             String redirectUrl = callback.redirectURL(url);
                             Log.d(LOGTAG, "redirect url deprecated = " + redirectUrl);
                             if (redirectUrl != null) {
